@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	boolean continuar = true;
 	boolean primera = true;
 	boolean adios = false;
-	boolean pauseT, desliza, down, up, jugando, sal;
+	boolean pauseT, desliza, jugando, sal; volatile boolean down, up;
 
 	float panFx, panFy;
 	Thread hilo = null;
@@ -454,9 +454,9 @@ public class MainActivity extends Activity {
 		}
 
 		public void iniciaJuego() {
-			// Spins until onDraw has stored a width or height of 200 or more, because every value
+			// Spins until onDraw has stored a width and height of 200 or more, because every value
 			// below is scaled from ancho and alto.
-			while (alto < 200 && ancho < 200) {
+			while (alto < 200 || ancho < 200) {
 				postInvalidate();
 
 			}
