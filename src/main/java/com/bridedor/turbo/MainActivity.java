@@ -37,7 +37,8 @@ public class MainActivity extends Activity {
 	long startTime2;
 
 	DinamicaView dinamica;
-	int vidas, ancho, alto, dist1, dist2, dist3, distP, distMeta,
+	volatile int ancho, alto, estado;
+	int vidas, dist1, dist2, dist3, distP, distMeta,
 			milsetecientos, milkilometros, numCoches, carIndexOffset, kilometros,
 			kilY, ciclo, ciclo1, cicloTotal,
 			dX, dY, lx1, lx2, sleepTime, mitad, cincuenta, cuarenta, veinte,
@@ -46,7 +47,7 @@ public class MainActivity extends Activity {
 			speedFast, speedFaster, speedBack, scrollSpeed, fase, iniX, iniY,
 			nocoche, indice, indice_in, altoTile,
 			xTiles, yTiles, cicloPausa, entradaPuente, han,
-			puntosM, col, puntos, estado;
+			puntosM, col, puntos;
 	long intervalo2;
 
 	/**
@@ -72,10 +73,11 @@ public class MainActivity extends Activity {
 	int[] roadC = new int[5];
 	int[] highC = new int[7];
 	int[] oXY = new int[22];
-	boolean pause, choque, left, right, libera, pausaCar;
+	volatile boolean pause;
+	boolean choque, left, right, libera, pausaCar;
 	boolean metaOk, gameOv, empezamos, deslizaAux, vehicL, segundaVez,
 			opciones;
-	boolean continuar = true;
+	volatile boolean continuar = true;
 	boolean primera = true;
 	boolean adios = false;
 	boolean pauseT, desliza, jugando, sal; volatile boolean down, up;
@@ -131,7 +133,6 @@ public class MainActivity extends Activity {
 		super.onPause(); // Force friendly application behavior
 		Random random = new Random();
 		Math.abs(random.nextInt() % 1000);
-		continuar = false;
 	}
 
 	@Override
@@ -144,6 +145,25 @@ public class MainActivity extends Activity {
 			hilo = new Thread(dinamica);
 			hilo.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The game thread leaves its loops once continuar is false, and is joined before the five
+		// sounds that it plays are released.
+		continuar = false;
+		if (hilo != null) {
+			try {
+				hilo.join();
+			} catch (InterruptedException e) {
+			}
+		}
+		mplayer1.release();
+		mplayer2.release();
+		mplayer3.release();
+		mplayer4.release();
+		mplayer5.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -306,9 +326,9 @@ public class MainActivity extends Activity {
 			while (continuar) {
 
 				iniciaJuego();
-				while (jugando) {
+				while (jugando && continuar) {
 					// Only input is handled here. An up press moves to estado 2.
-					while (estado == 1 || estado == 3) {
+					while ((estado == 1 || estado == 3) && continuar) {
 
 						controlPlayer();
 						postInvalidate();
@@ -351,6 +371,8 @@ public class MainActivity extends Activity {
 									// While paused, only input and drawing run. The engine loop
 									// sound restarts when pause clears.
 									while (pause == true) {
+										if (!continuar)
+											return;
 										if (pauseT) {
 											pauseT = false;
 										}
@@ -412,9 +434,12 @@ public class MainActivity extends Activity {
 							} catch (InterruptedException e) {
 							}
 
-							// Holds the game thread on the score panel until up is pressed. A down
-							// press here quits through despedida.
+							// Holds the game thread on the score panel until up is pressed, or ends
+							// it once the activity is destroyed. A down press here quits through
+							// despedida.
 							espera();
+							if (!continuar)
+								return;
 							estado = 2;
 							if (primera == false) {
 								iniciaPartida();
@@ -436,7 +461,7 @@ public class MainActivity extends Activity {
 
 		public void espera() {
 
-			while (up == false) {
+			while (up == false && continuar) {
 				if (down == true)
 					despedida();
 			}
@@ -454,9 +479,9 @@ public class MainActivity extends Activity {
 		}
 
 		public void iniciaJuego() {
-			// Spins until onDraw has stored a width and height of 200 or more, because every value
-			// below is scaled from ancho and alto.
-			while (alto < 200 || ancho < 200) {
+			// Spins until onDraw has stored a width and height of 200 or more, or the activity is
+			// destroyed, because every value below is scaled from ancho and alto.
+			while ((alto < 200 || ancho < 200) && continuar) {
 				postInvalidate();
 
 			}
@@ -693,6 +718,7 @@ public class MainActivity extends Activity {
 			dist3 = 0;
 			distP = -1000;
 			distMeta = -40;
+			meta.setY(-40);
 			puntos = 0;
 			puntosM = 0;
 			libera = false;
@@ -1090,14 +1116,14 @@ public class MainActivity extends Activity {
 
 		/**
 		 * In fase 3, deltaX shrinks by panFx every second frame, because deslizaAux toggles on
-		 * each call. The int compound assignment truncates toward zero: with panFx 2.25 and dX 11,
-		 * the steps are 8, 5, 2, 0.
+		 * each call. Each step truncates toward zero and stops at zero: with panFx 2.25 and dX 11,
+		 * the steps are 8, 5, 2, 0, and with panFx 3.75 and dX 18 they are 14, 10, 6, 2, 0.
 		 */
 		void derrapa() {
 			if (deltaX > 0 && deslizaAux == true)
-				deltaX -= (1 * panFx);
+				deltaX = (int) Math.max(0, deltaX - panFx);
 			if (deltaX < 0 && deslizaAux == true)
-				deltaX += (1 * panFx);
+				deltaX = (int) Math.min(0, deltaX + panFx);
 			if (deltaX == 0)
 				desliza = false;
 			deslizaAux = !deslizaAux ? true : false;

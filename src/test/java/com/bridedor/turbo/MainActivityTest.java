@@ -28,6 +28,7 @@ public class MainActivityTest {
 			PISTA = { 160, 200 };
 
 	MainActivity juego;
+	ActivityController<MainActivity> control;
 	MainActivity.DinamicaView vista;
 	Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
 
@@ -35,12 +36,11 @@ public class MainActivityTest {
 	// la vista se dimensiona con su propio iniciaJuego.
 	void arranca(boolean hilo) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class)
-				.create().start().postCreate(null);
-		juego = c.get();
+		control = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
+		juego = control.get();
 		vista = juego.dinamica;
 		if (hilo) {
-			c.resume();
+			control.resume();
 			hasta(() -> juego.estado == 1);
 		} else {
 			vista.draw(canvas);
@@ -165,9 +165,9 @@ public class MainActivityTest {
 		});
 		hasta(() -> juego.vidas == 4);
 		assertTrue(juego.choque);
-		hasta(() -> juego.hero.getX() == juego.iniX);
-		assertFalse(juego.coche[3].isActive());
-		assertTrue(juego.pausaCar);
+		// Lo que escribe el hilo se lee con hasta, porque en Arm llega en otro orden
+		hasta(() -> juego.hero.getX() == juego.iniX && !juego.coche[3].isActive()
+				&& juego.pausaCar);
 	}
 
 	@Test
@@ -201,10 +201,8 @@ public class MainActivityTest {
 	public void upOnScorePanelPlaysAgain() throws Exception {
 		pierde();
 		toca(MotionEvent.ACTION_DOWN, ARRIBA);
-		hasta(() -> !juego.gameOv);
+		hasta(() -> !juego.gameOv && juego.vidas == 5 && juego.kilometros == 0);
 		toca(MotionEvent.ACTION_UP, ARRIBA);
-		assertEquals(5, juego.vidas);
-		assertEquals(0, juego.kilometros);
 		assertEquals(2, juego.estado);
 	}
 
@@ -225,6 +223,8 @@ public class MainActivityTest {
 		juego.onBackPressed();
 		pulsa(ABAJO);
 		assertTrue(juego.adios && juego.isFinishing());
+		control.pause().stop().destroy();
+		assertFalse(juego.hilo.isAlive());
 	}
 
 	@Test
@@ -265,22 +265,27 @@ public class MainActivityTest {
 
 	@Test
 	public void releaseInSnowSkidsToAStop() throws Exception {
-		arranca(false);
-		juego.estado = 2;
-		juego.fase = 3;
-		toca(MotionEvent.ACTION_DOWN, DERECHA);
-		vista.controlPlayer();
-		toca(MotionEvent.ACTION_UP, DERECHA);
-		vista.controlPlayer();
-		assertTrue(juego.desliza);
-		assertEquals(juego.dX, juego.deltaX);
-		for (int i = 0; i < 20 && juego.desliza; i++) {
-			int antes = juego.deltaX;
-			vista.derrapa();
-			assertTrue(juego.deltaX <= antes);
+		// También en una pantalla de 1200 de ancho, donde panFx no divide a dX
+		for (int ancho : new int[] { 320, 1200 }) {
+			canvas = new Canvas(Bitmap.createBitmap(ancho, ancho * 3 / 2, Bitmap.Config.ARGB_8888));
+			arranca(false);
+			juego.estado = 2;
+			juego.fase = 3;
+			int[] derecha = { DERECHA[0] * ancho / 320, DERECHA[1] * ancho / 320 };
+			toca(MotionEvent.ACTION_DOWN, derecha);
+			vista.controlPlayer();
+			toca(MotionEvent.ACTION_UP, derecha);
+			vista.controlPlayer();
+			assertTrue(juego.desliza);
+			assertEquals(juego.dX, juego.deltaX);
+			for (int i = 0; i < 20 && juego.desliza; i++) {
+				int antes = juego.deltaX;
+				vista.derrapa();
+				assertTrue(juego.deltaX <= antes);
+			}
+			assertFalse(juego.desliza);
+			assertEquals(0, juego.deltaX);
 		}
-		assertFalse(juego.desliza);
-		assertEquals(0, juego.deltaX);
 	}
 
 	@Test
