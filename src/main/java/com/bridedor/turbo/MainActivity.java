@@ -131,8 +131,6 @@ public class MainActivity extends Activity {
 
 		pause = true;
 		super.onPause(); // Force friendly application behavior
-		Random random = new Random();
-		Math.abs(random.nextInt() % 1000);
 	}
 
 	@Override
@@ -493,7 +491,7 @@ public class MainActivity extends Activity {
 			down = false;
 			right = false;
 			left = false;
-			milsetecientos = (int) (1700);
+			milsetecientos = 1700;
 			cincuenta = (int) (50 * panFy);
 			cuarenta = (int) (40 * panFy);
 			veinte = (int) (20 * panFy);
@@ -679,7 +677,7 @@ public class MainActivity extends Activity {
 			numCoches = 0;
 			// Frame period in nanoseconds for pausa. 25 ms gives 40 frames per second; the options
 			// switch to 35 ms or 15 ms.
-			intervalo2 = (long) 25000000;
+			intervalo2 = 25000000;
 			col = 0;
 			vel = 1;
 			han = 0;
@@ -897,10 +895,8 @@ public class MainActivity extends Activity {
 					// This gives indices 1..15, so coche[0] is never spawned here. Indices 1..7
 					// use roadC[0] and roadC[1], and 8..15 use roadC[2] and roadC[3]. The draw
 					// repeats until it finds an inactive car.
-					int fAzar = Math.abs(random.nextInt() % 15) + 1;
-					azar = fAzar;
-					int fAzar2 = Math.abs(random.nextInt() % 2) + 1;
-					carril = fAzar2;
+					azar = Math.abs(random.nextInt() % 15) + 1;
+					carril = Math.abs(random.nextInt() % 2) + 1;
 				} while (coche[azar].isActive() == true);
 
 				// While vehicL is set, the picked car is not placed and only vehicL is recomputed.
@@ -982,8 +978,7 @@ public class MainActivity extends Activity {
 							Random random = new Random();
 							// Highway spawns use indices 9..15 and lanes 1..5. Car 15 always goes
 							// in lane 6, at highC[5] with speedFaster.
-							int fAzar = Math.abs(random.nextInt() % 7) + 9;
-							azar = fAzar;
+							azar = Math.abs(random.nextInt() % 7) + 9;
 							carril = Math.abs(random.nextInt() % 5) + 1;
 							carIndexOffset = azar - 8;
 						} while (coche[azar].isActive() == true);
@@ -1051,8 +1046,7 @@ public class MainActivity extends Activity {
 						Random random = new Random();
 						// Indices 9..15 and lanes 1..3. Car 15 starts 15 units higher because of
 						// its length.
-						int fAzar = Math.abs(random.nextInt() % 7) + 9;
-						azar = fAzar;
+						azar = Math.abs(random.nextInt() % 7) + 9;
 						carril = Math.abs(random.nextInt() % 3) + 1;
 
 					} while (coche[azar].isActive() == true);
@@ -1126,7 +1120,7 @@ public class MainActivity extends Activity {
 				deltaX = (int) Math.min(0, deltaX + panFx);
 			if (deltaX == 0)
 				desliza = false;
-			deslizaAux = !deslizaAux ? true : false;
+			deslizaAux = !deslizaAux;
 		}
 
 		void controlColisiones() {
@@ -1884,17 +1878,17 @@ public class MainActivity extends Activity {
 
 					if (x > oXY[6] && x < oXY[7] && y > oXY[18]
 							&& y < oXY[19]) {
-						intervalo2 = (long) 35000000;
+						intervalo2 = 35000000;
 						vel = 0;
 					}
 					if (x > oXY[8] && x < oXY[9] && y > oXY[18]
 							&& y < oXY[19]) {
-						intervalo2 = (long) 25000000;
+						intervalo2 = 25000000;
 						vel = 1;
 					}
 					if (x > oXY[10] && x < oXY[11] && y > oXY[18]
 							&& y < oXY[19]) {
-						intervalo2 = (long) 15000000;
+						intervalo2 = 15000000;
 						vel = 2;
 					}
 
