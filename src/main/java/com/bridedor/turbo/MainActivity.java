@@ -569,7 +569,7 @@ public class MainActivity extends Activity {
 			oXY[20] = (int) (287 * panFy);
 			oXY[21] = (int) (313 * panFy);
 
-			hero.setX((int) (179 * panFx));
+			hero.setX(iniX);
 			hero.setY(iniY);
 			hero.setTam2X((int) (11 * panFx));
 			hero.setTam2Y((int) (14 * panFx));
@@ -706,7 +706,7 @@ public class MainActivity extends Activity {
 			indice = map.length - yTiles;
 			indice_in = 0;
 			limpiaCars();
-			hero.setX((int) (179 * panFx));
+			hero.setX(iniX);
 			hero.setY(iniY);
 
 			puente[1].off();
@@ -1343,7 +1343,7 @@ public class MainActivity extends Activity {
 
 					}
 					if (fase == 3) {
-						hero.setX((int) (179 * panFx));
+						hero.setX(iniX);
 					}
 				}
 			}
