@@ -1305,7 +1305,7 @@ public class MainActivity extends Activity {
 		@Override
 		@SuppressLint("DrawAllocation")
 		public void onDraw(Canvas canvas) {
-			int mode_f2 = 0;
+			int tipoTile = 0;
 			// Stored for iniciaJuego, which waits on these values.
 			ancho = canvas.getWidth();
 			alto = canvas.getHeight();
@@ -1377,23 +1377,23 @@ public class MainActivity extends Activity {
 
 					switch (fase) {
 					case 0:
-						mode_f2 = map[indice + (xTiles * i)];
+						tipoTile = map[indice + (xTiles * i)];
 						break;
 
 					case 1:
-						mode_f2 = map[indice + (xTiles * i)];
+						tipoTile = map[indice + (xTiles * i)];
 						break;
 					case 2:
-						mode_f2 = map2[indice + (xTiles * i)];
+						tipoTile = map2[indice + (xTiles * i)];
 						break;
 					case 3:
-						mode_f2 = map3[indice + (xTiles * i)];
+						tipoTile = map3[indice + (xTiles * i)];
 						break;
 					case 4:
-						mode_f2 = map1[indice + (xTiles * i)];
+						tipoTile = map1[indice + (xTiles * i)];
 						break;
 					case 5:
-						mode_f2 = map4[indice + (xTiles * i)];
+						tipoTile = map4[indice + (xTiles * i)];
 						break;
 					}
 
@@ -1402,79 +1402,79 @@ public class MainActivity extends Activity {
 					int altura_map = (i - 1) * altoTile;
 					int fin_rutaV = altura_map + indice_in;
 
-					if (mode_f2 != 0) {
+					if (tipoTile != 0) {
 						// tile[] only holds the row's Y here.
-						tile[mode_f2].setY(fin_rutaV);
-						if (mode_f2 == 1) {
-							imagenRoad1.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						tile[tipoTile].setY(fin_rutaV);
+						if (tipoTile == 1) {
+							imagenRoad1.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad1.draw(canvas);
 						}
 
-						if (mode_f2 == 2) {
-							imagenRoad2.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 2) {
+							imagenRoad2.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad2.draw(canvas);
 						}
-						if (mode_f2 == 3) {
-							imagenRoad3.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 3) {
+							imagenRoad3.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad3.draw(canvas);
 						}
-						if (mode_f2 == 4) {
-							imagenRoad4.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 4) {
+							imagenRoad4.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad4.draw(canvas);
 						}
-						if (mode_f2 == 5) {
-							imagenRoad5.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 5) {
+							imagenRoad5.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad5.draw(canvas);
 						}
-						if (mode_f2 == 6) {
-							imagenRoad6.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 6) {
+							imagenRoad6.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad6.draw(canvas);
 						}
-						if (mode_f2 == 7) {
-							imagenRoad7.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 7) {
+							imagenRoad7.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad7.draw(canvas);
 						}
-						if (mode_f2 == 8) {
-							imagenRoad8.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 8) {
+							imagenRoad8.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad8.draw(canvas);
 						}
-						if (mode_f2 == 9) {
-							imagenRoad9.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 9) {
+							imagenRoad9.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad9.draw(canvas);
 						}
-						if (mode_f2 == 10) {
-							imagenRoad10.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 10) {
+							imagenRoad10.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad10.draw(canvas);
 						}
-						if (mode_f2 == 11) {
-							imagenRoad11.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 11) {
+							imagenRoad11.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad11.draw(canvas);
 						}
 
-						if (mode_f2 == 12) {
-							imagenRoad12.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 12) {
+							imagenRoad12.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad12.draw(canvas);
 						}
-						if (mode_f2 == 13) {
-							imagenRoad13.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 13) {
+							imagenRoad13.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad13.draw(canvas);
 						}
-						if (mode_f2 == 14) {
-							imagenRoad14.setBounds(0, tile[mode_f2].getY(),
-									ancho, tile[mode_f2].getY() + altoTile);
+						if (tipoTile == 14) {
+							imagenRoad14.setBounds(0, tile[tipoTile].getY(),
+									ancho, tile[tipoTile].getY() + altoTile);
 							imagenRoad14.draw(canvas);
 						}
 
